@@ -227,8 +227,8 @@ public final class MainActivity extends SDLActivity implements SensorEventListen
     				is.close();
     			}
     		}
-    		catch (IOException e2) {
-    			Log.e("AXT", "Cannot unpack assets!", e2);
+    		catch (IOException e) {
+    			Log.e("AXT", "Cannot unpack assets!", e);
     			// Without unpacked assets the native side cannot run, so the process exits instead
     			// of returning a path.
     			System.exit(1);
